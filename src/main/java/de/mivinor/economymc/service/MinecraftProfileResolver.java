@@ -261,9 +261,15 @@ public final class MinecraftProfileResolver {
     private static Optional<GameProfile> lookupViaMojang(String name) {
         // Every caller passes only names matching USERNAME_PATTERN, so the name needs no URL
         // encoding. The second endpoint is tried only when the first yields nothing.
-        Optional<GameProfile> oldApi = lookupNameEndpoint("https://api.mojang.com/users/profiles/minecraft/" + name);
+        Optional<GameProfile> oldApi = lookupNameEndpoint(api("https://api.mojang.com/users/profiles/minecraft/" + name));
         if (oldApi.isPresent()) return oldApi;
-        return lookupNameEndpoint("https://api.minecraftservices.com/minecraft/profile/lookup/name/" + name);
+        return lookupNameEndpoint(api("https://api.minecraftservices.com/minecraft/profile/lookup/name/" + name));
+    }
+
+    /** The setting economymc.profile.api, when set, replaces scheme and host; the path stays. */
+    private static String api(String url) {
+        String base = System.getProperty("economymc.profile.api");
+        return base == null || base.isBlank() ? url : url.replaceFirst("^https://[^/]+", base);
     }
 
     private static Optional<GameProfile> lookupNameEndpoint(String url) {
@@ -296,9 +302,9 @@ public final class MinecraftProfileResolver {
                 ProfileTextureCacheManager.save(input);
                 return input;
             }
-            HttpRequest request = HttpRequest.newBuilder(URI.create(
+            HttpRequest request = HttpRequest.newBuilder(URI.create(api(
                             "https://sessionserver.mojang.com/session/minecraft/profile/"
-                                    + input.id().toString().replace("-", "") + "?unsigned=false"))
+                                    + input.id().toString().replace("-", "") + "?unsigned=false")))
                     .timeout(Duration.ofSeconds(3))
                     .GET()
                     .header("User-Agent", "EconomyMC")

@@ -42,14 +42,15 @@ public final class NotificationSoundManager {
     }
 
     /**
-     * This returns true whenever no exception is thrown, even if the command itself fails with its
-     * output suppressed. Fallbacks therefore run only on exceptions.
+     * Each try returns whether its command succeeded, as the source's result callback reports it,
+     * so the fallbacks run when a command fails with its output suppressed.
      */
     private static boolean runAsPlayer(ServerPlayer player, String command) {
         try {
+            boolean[] success = {false};
             player.level().getServer().getCommands().performPrefixedCommand(
-                    player.createCommandSourceStack().withSuppressedOutput(), command);
-            return true;
+                    player.createCommandSourceStack().withSuppressedOutput().withCallback((ok, result) -> success[0] = ok), command);
+            return success[0];
         } catch (Throwable ignored) {
             return false;
         }
@@ -57,9 +58,10 @@ public final class NotificationSoundManager {
 
     private static boolean runAsServer(ServerPlayer player, String command) {
         try {
+            boolean[] success = {false};
             player.level().getServer().getCommands().performPrefixedCommand(
-                    player.level().getServer().createCommandSourceStack().withSuppressedOutput(), command);
-            return true;
+                    player.level().getServer().createCommandSourceStack().withSuppressedOutput().withCallback((ok, result) -> success[0] = ok), command);
+            return success[0];
         } catch (Throwable ignored) {
             return false;
         }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ContainerInput (the kind of click).
+package net.minecraft.world.inventory;
+
+public enum ContainerInput {
+    PICKUP
+}
