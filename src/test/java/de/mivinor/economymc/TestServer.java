@@ -1,5 +1,7 @@
 package de.mivinor.economymc;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,13 @@ final class TestServer {
         Files.createDirectories(dir.resolve("economymc"));
         for (int i = 0; i + 1 < storeFiles.length; i += 2) Files.writeString(dir.resolve("economymc").resolve(storeFiles[i]), storeFiles[i + 1]);
         return Main.start(dir, EconomyMC.class.getName(), Files.writeString(dir.resolve("accounts.txt"), accounts));
+    }
+
+    /** Runs the console line and asserts that its output holds every part. */
+    static String expect(MinecraftServer server, String line, String... parts) {
+        String out = server.run(line);
+        for (String part : parts) assertTrue(out.contains(part), () -> line + " gave:\n" + out + "\nwithout: " + part);
+        return out;
     }
 
     static String read(Path dir, String storeFile) throws IOException {

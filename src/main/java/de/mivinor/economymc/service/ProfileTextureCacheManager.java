@@ -28,12 +28,12 @@ public final class ProfileTextureCacheManager {
         PROFILES.putAll(EconomyMCStorage.load(FILE, new TypeToken<Map<UUID, Saved>>() {}, Map::of));
     }
 
-    /** Keeps earlier textures and name when the profile brings none. */
+    /** Keeps earlier textures when the profile brings none, and an earlier name over one that is no valid username. */
     public static synchronized void save(GameProfile profile) {
         if (profile == null || profile.id() == null) return;
         Saved old = PROFILES.get(profile.id());
         Property textures = profile.properties().get("textures").stream().findFirst().orElse(null);
-        String name = profile.name() != null && !profile.name().isBlank() ? profile.name() : old == null ? null : old.name();
+        String name = old == null || old.name() == null || MinecraftProfileResolver.validMinecraftName(profile.name()) ? profile.name() : old.name();
         Saved updated = textures != null
                 ? new Saved(profile.id(), name, textures.value(), textures.signature(), System.currentTimeMillis())
                 : old == null ? new Saved(profile.id(), name, null, null, 0L) : new Saved(profile.id(), name, old.textureValue(), old.textureSignature(), old.texturesSavedAt());
