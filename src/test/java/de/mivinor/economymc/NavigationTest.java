@@ -4,20 +4,15 @@ import static de.mivinor.economymc.TestServer.expect;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class NavigationTest {
-    @TempDir
-    Path dir;
-
     @Test
     void everyMenuIsReachedFromPlotzAndEveryBackButtonReturns() throws Exception {
-        MinecraftServer server = TestServer.start(dir, "");
+        MinecraftServer server = TestServer.start("");
         server.run("join Admin op");
         expect(server, "Admin /plotz", "[menu Admin] Plotz\n");
         String[][] clicks = {
@@ -32,7 +27,7 @@ class NavigationTest {
 
     @Test
     void playerWithoutPermissionLevelTwoIsKeptOutOfTheAdminMenus() throws Exception {
-        MinecraftServer server = TestServer.start(dir, "");
+        MinecraftServer server = TestServer.start("");
         server.run("join Bob");
         server.run("Bob /plotz");
         String out = expect(server, "Bob click 15", "[to Bob] §cDafuer fehlen dir die Rechte.", "[menu Bob] closed");
@@ -42,7 +37,7 @@ class NavigationTest {
     @Test
     void aPlayerSeenAtLoginIsNamedInTheAdminMenusWhenOffline() throws Exception {
         UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8));
-        MinecraftServer server = TestServer.start(dir, "", "balances.json", "{\"" + bob + "\": {\"balance\": 12500}}");
+        MinecraftServer server = TestServer.start("", "balances.json", "{\"" + bob + "\": {\"balance\": 12500}}");
         server.run("join Bob");
         server.run("leave Bob");
         server.run("join Admin op");

@@ -5,19 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.mivinor.economymc.menu.PlotzMainMenu;
 
-import java.nio.file.Path;
 
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class StartTest {
-    @TempDir
-    Path dir;
-
     @Test
     void operatorOpensTheMainMenuWithPlotz() throws Exception {
-        MinecraftServer server = TestServer.start(dir, "");
+        MinecraftServer server = TestServer.start("");
         server.run("join Steve op");
         String out = server.run("Steve /plotz");
         assertTrue(out.contains("[menu Steve] Plotz"), out);

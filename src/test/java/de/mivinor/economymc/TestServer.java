@@ -9,12 +9,13 @@ import java.nio.file.Path;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 
-/** Starts the stand-in server with the mod in a folder, with store files and Mojang API accounts written first. */
+/** Starts the stand-in server with the mod in a new folder, left behind for the background profile work, with store files and Mojang API accounts written first. */
 final class TestServer {
     private TestServer() {
     }
 
-    static MinecraftServer start(Path dir, String accounts, String... storeFiles) throws Exception {
+    static MinecraftServer start(String accounts, String... storeFiles) throws Exception {
+        Path dir = Files.createTempDirectory("economymc-server");
         Files.createDirectories(dir.resolve("economymc"));
         for (int i = 0; i + 1 < storeFiles.length; i += 2) Files.writeString(dir.resolve("economymc").resolve(storeFiles[i]), storeFiles[i + 1]);
         return Main.start(dir, EconomyMC.class.getName(), Files.writeString(dir.resolve("accounts.txt"), accounts));
@@ -27,8 +28,8 @@ final class TestServer {
         return out;
     }
 
-    static String read(Path dir, String storeFile) throws IOException {
-        Path file = dir.resolve("economymc").resolve(storeFile);
+    static String read(MinecraftServer server, String storeFile) throws IOException {
+        Path file = server.getServerDirectory().resolve("economymc").resolve(storeFile);
         return Files.exists(file) ? Files.readString(file) : "";
     }
 }
