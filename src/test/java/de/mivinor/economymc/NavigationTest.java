@@ -3,7 +3,6 @@ package de.mivinor.economymc;
 import static de.mivinor.economymc.TestServer.expect;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -36,7 +35,7 @@ class NavigationTest {
 
     @Test
     void aPlayerSeenAtLoginIsNamedInTheAdminMenusWhenOffline() throws Exception {
-        UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8));
+        UUID bob = TestServer.offline("Bob");
         MinecraftServer server = TestServer.start("", "balances.json", "{\"" + bob + "\": {\"balance\": 12500}}");
         server.run("join Bob");
         server.run("leave Bob");

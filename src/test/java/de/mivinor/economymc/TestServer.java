@@ -3,8 +3,10 @@ package de.mivinor.economymc;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +21,10 @@ final class TestServer {
         Files.createDirectories(dir.resolve("economymc"));
         for (int i = 0; i + 1 < storeFiles.length; i += 2) Files.writeString(dir.resolve("economymc").resolve(storeFiles[i]), storeFiles[i + 1]);
         return Main.start(dir, EconomyMC.class.getName(), Files.writeString(dir.resolve("accounts.txt"), accounts));
+    }
+
+    static UUID offline(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the console line and asserts that its output holds every part. */
