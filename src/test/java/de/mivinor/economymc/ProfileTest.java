@@ -41,7 +41,8 @@ class ProfileTest {
             Thread.sleep(50);
         }
         String cache = TestServer.read(server, "profile_cache.json");
-        assertTrue(cache.contains("\"Kim\"") && cache.contains("\"Ray\"") && cache.split("textureValue\": \"").length == 3, cache);
+        assertTrue(cache.contains("\"Kim\"") && cache.contains("\"Ray\""), cache);
+        for (UUID id : new UUID[] {KIM, RAY}) assertTrue(ProfileTextureCacheManager.get(id, null).orElseThrow().properties().containsKey("textures"));
         server.run("join Admin op");
         server.run("Admin /plotz");
         server.run("Admin click 15");
