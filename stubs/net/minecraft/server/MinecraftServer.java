@@ -25,6 +25,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final StringBuilder output = new StringBuilder();
+    private int returned;
 
     public MinecraftServer(Path directory, Map<String, UUID> accounts) {
         this.directory = directory;
@@ -56,9 +57,8 @@ public class MinecraftServer {
                 .orElseGet(() -> UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Runs one console line and returns what it printed. */
+    /** Runs one console line and returns what was printed since the last line's return. */
     public synchronized String run(String line) {
-        int start = output.length();
         String[] words = line.trim().split(" ", 3);
         String rest = words.length > 2 ? words[2] : "";
         ServerPlayer player = words.length > 1 ? playerList.getPlayerByName(words[1]) : null;
@@ -90,6 +90,8 @@ public class MinecraftServer {
         } else {
             print("Unknown console line: " + line);
         }
-        return output.substring(start);
+        String printed = output.substring(returned);
+        returned = output.length();
+        return printed;
     }
 }
