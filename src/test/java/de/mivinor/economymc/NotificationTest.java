@@ -29,9 +29,9 @@ class NotificationTest {
         expect(server, "Bob click 11", "10: §e● Neues Angebot", "11: §7Neues Angebot", "Hof A. | §7Gelesen");
         assertFalse(expect(server, "Bob click 49", "10: §7Neues Angebot", "11: §7Neues Angebot").contains("Ungelesen"));
         expect(server, "Bob click 53", "[menu Bob] Plotz\n");
-        server.run("join Kim");
-        server.run("Kim /plotz");
-        expect(server, "Kim click 13", "22: §7Keine Benachrichtigungen");
+        server.run("join Tom");
+        server.run("Tom /plotz");
+        expect(server, "Tom click 13", "22: §7Keine Benachrichtigungen");
     }
 
     @Test
