@@ -1,15 +1,15 @@
 // Stand-in for Minecraft's ChestMenu: broadcastChanges prints the open chest's slots that are not filler.
 package net.minecraft.world.inventory;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 
-public class ChestMenu extends AbstractContainerMenu {
+public abstract class ChestMenu extends AbstractContainerMenu {
     private final Inventory inventory;
     private final SimpleContainer container;
 
@@ -17,15 +17,6 @@ public class ChestMenu extends AbstractContainerMenu {
         this.inventory = inventory;
         this.container = container;
     }
-
-    public SimpleContainer getContainer() { return container; }
-
-    @Override
-    public void clicked(int slotId, int button, ContainerInput clickType, net.minecraft.world.entity.player.Player player) {
-    }
-
-    @Override
-    public ItemStack quickMoveStack(net.minecraft.world.entity.player.Player player, int index) { return ItemStack.EMPTY; }
 
     @Override
     public void broadcastChanges() {

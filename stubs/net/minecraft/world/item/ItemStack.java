@@ -17,14 +17,6 @@ public final class ItemStack {
         this.item = item;
     }
 
-    public Item getItem() { return item; }
-
-    public ItemStack copy() {
-        ItemStack copy = new ItemStack(item);
-        copy.components.putAll(components);
-        return copy;
-    }
-
     public boolean isEmpty() { return this == EMPTY; }
 
     public <T> void set(DataComponentType<T> type, T value) { components.put(type, value); }

@@ -94,7 +94,7 @@ public final class PlotzStore {
     public static synchronized void transferPlot(String location, UUID newOwner) {
         PlotEntry plot = PLOTS.get(location);
         if (plot == null) return;
-        PLOTS.put(location, new PlotEntry(newOwner, location, plot.title(), false, plot.chunkCount()));
+        PLOTS.put(location, new PlotEntry(newOwner, location, plot.title(), plot.capital(), plot.chunkCount()));
         save();
     }
 
