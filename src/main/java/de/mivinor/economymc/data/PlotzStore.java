@@ -62,6 +62,7 @@ public final class PlotzStore {
 
     /** Replaces the owner's plots, as rebuilt from the claims. */
     public static synchronized void replaceOwnedPlots(UUID owner, List<PlotEntry> plots) {
+        if (getOwnedPlots(owner).equals(plots)) return;
         PLOTS.values().removeIf(p -> p.owner().equals(owner));
         plots.forEach(p -> PLOTS.put(p.location(), p));
         save();
