@@ -83,7 +83,8 @@ public class MinecraftServer {
         } else if (actor != null && words.length > 2 && words[1].equals("click")) {
             String[] click = rest.trim().split("\\s+");
             if (actor.containerMenu == null) print("[menu " + words[0] + "] none open");
-            else actor.containerMenu.clicked(Integer.parseInt(click[0]), click.length > 1 ? Integer.parseInt(click[1]) : 0, ContainerInput.PICKUP, actor);
+            else actor.containerMenu.clicked(Integer.parseInt(click[0]), click.length > 1 ? Integer.parseInt(click[1]) : 0,
+                    click.length > 2 ? ContainerInput.valueOf(click[2]) : ContainerInput.PICKUP, actor);
         } else if (actor != null && words.length > 1 && words[1].equals("chat")) {
             String text = line.split(" chat ", 2).length > 1 ? line.split(" chat ", 2)[1] : "";
             if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(actor, text)).isCanceled()) print("[chat] <" + words[0] + "> " + text);

@@ -2,5 +2,8 @@
 package net.minecraft.world.inventory;
 
 public enum ContainerInput {
-    PICKUP
+    PICKUP,
+    SWAP,
+    THROW,
+    PICKUP_ALL
 }

@@ -77,6 +77,7 @@ class AdminTest {
         server.run("Admin click 49");
         server.run("Admin click 16");
         expect(server, "Admin click 10", "Status: §fKaufsperre, Verkaufssperre");
+        server.run("Admin click 10 0 PICKUP_ALL");
         assertFalse(EconomyMCPlayerRestrictionManager.canBuy(BOB) || EconomyMCPlayerRestrictionManager.canSell(BOB));
     }
 
@@ -94,6 +95,7 @@ class AdminTest {
         expect(server, "Admin click 10", "§cDer Spieler ist noch online");
         expect(server, "Admin click 12", "§cDas Konto ist negativ");
         expect(server, "Admin click 13", "§cDer Spieler wird noch von Krediten, Jobs, Grundstuecken");
+        assertFalse(server.run("Admin click 11 0 THROW").contains("entfernt"));
         String out = expect(server, "Admin click 11", "[to Admin] §aDer Spieler Gone wurde entfernt.", "11: §cNeg");
         assertFalse(out.contains("Gone |"), out);
         assertFalse(BalanceManager.getAllBalances().containsKey(gone) || EconomyMCPlayerRestrictionManager.isFrozen(gone));

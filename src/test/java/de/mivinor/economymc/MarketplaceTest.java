@@ -93,13 +93,15 @@ class MarketplaceTest {
     }
 
     @Test
-    void rejectedShortAndSellBlockedAnswers() throws Exception {
+    void rejectedShortAndSellBlockedAnswersAndKeysThatAreNoClick() throws Exception {
         MinecraftServer server = start("[]");
         offer(server, "1200");
         EconomyMCPlayerRestrictionManager.toggleSellBlocked(SELLA);
         assertTrue(answer(server, 0).contains("Du darfst gerade nichts verkaufen."));
         assertEquals(1, PlotzStore.getOffersForSeller(SELLA).size());
         EconomyMCPlayerRestrictionManager.toggleSellBlocked(SELLA);
+        for (String key : new String[] {"1 SWAP", "0 THROW", "0 PICKUP_ALL"}) server.run("Sella click 10 " + key);
+        assertEquals(1, PlotzStore.getOffersForSeller(SELLA).size());
         expect(server, "Sella click 10 1", "[to Sella] §7Das Angebot wurde abgelehnt.", "[to Bert] §eAngebot abgelehnt");
         offer(server, "1600");
         assertTrue(answer(server, 0).contains("nicht genug Geld"));

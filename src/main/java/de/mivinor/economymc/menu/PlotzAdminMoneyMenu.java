@@ -206,13 +206,15 @@ public class PlotzAdminMoneyMenu extends ChestMenu {
             return;
         }
 
-        if (slotId == 48 && page > 0) {
-            open(sp, mode, page - 1);
+        // The arrows act on the page shown, which refresh clamps to the last page.
+        int shownPage = Math.min(page, pageCount - 1);
+        if (slotId == 48 && shownPage > 0) {
+            open(sp, mode, shownPage - 1);
             return;
         }
 
-        if (slotId == 50 && page + 1 < pageCount) {
-            open(sp, mode, page + 1);
+        if (slotId == 50 && shownPage + 1 < pageCount) {
+            open(sp, mode, shownPage + 1);
             return;
         }
 

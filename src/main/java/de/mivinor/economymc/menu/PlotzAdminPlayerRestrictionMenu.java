@@ -151,7 +151,9 @@ public class PlotzAdminPlayerRestrictionMenu extends ChestMenu {
                 37, 38, 39, 40, 41, 42, 43
         };
 
-        // Clicks outside the drawn player slots match nothing and do nothing.
+        // Clicks outside the drawn player slots match nothing and do nothing, and so do hotbar and
+        // drop keys and the second half of a double click, which would toggle again.
+        if (clickType != ContainerInput.PICKUP) return;
         for (int i = 0; i < slots.length && i < shownPlayers.size(); i++) {
             if (slots[i] != slotId) continue;
             UUID id = shownPlayers.get(i);

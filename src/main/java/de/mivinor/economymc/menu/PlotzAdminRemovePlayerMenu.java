@@ -139,6 +139,7 @@ public class PlotzAdminRemovePlayerMenu extends ChestMenu {
         if (slotId == 49) { PlotzAdminActionsMenu.open(sp); return; }
         if (slotId == 46) { PAGE.put(sp.getUUID(), Math.max(0, PAGE.getOrDefault(sp.getUUID(), 0) - 1)); refresh(); return; }
         if (slotId == 52) { PAGE.put(sp.getUUID(), PAGE.getOrDefault(sp.getUUID(), 0) + 1); refresh(); return; }
+        if (clickType != ContainerInput.PICKUP) return;
         int index = slotIdToTargetIndex(slotId);
         // The targets list holds only the current page, in slot order, so clicks on panes or empty
         // slots fall outside it and are ignored.

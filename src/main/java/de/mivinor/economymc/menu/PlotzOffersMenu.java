@@ -158,8 +158,9 @@ public class PlotzOffersMenu extends ChestMenu {
             this.refresh();
             return;
         }
-        // Button 1 is a right click. The click type is not checked, so any other button, including
-        // left, accepts.
+        // Only a plain click answers: button 1 is a right click and rejects, any other button
+        // accepts. Hotbar and drop keys and the second half of a double click do nothing.
+        if (clickType != ContainerInput.PICKUP) return;
         if (dragType == 1) {
             PlotzStore.Listing listing = PlotzStore.getListingById(offer.listingId());
             PlotzStore.removeOffer(offer.offerId());

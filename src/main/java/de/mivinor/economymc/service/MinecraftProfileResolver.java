@@ -148,7 +148,8 @@ public final class MinecraftProfileResolver {
             return Optional.of(profile);
         }
         Optional<GameProfile> savedByName = ProfileTextureCacheManager.getByName(name);
-        if (savedByName.isPresent()) {
+        // A name cached for another UUID, as after a rename, is not this account's profile.
+        if (savedByName.isPresent() && storedId.equals(savedByName.get().id())) {
             GameProfile profile = savedByName.get();
             if (ProfileTextureCacheManager.textureOlderThan(profile.id(), TEXTURE_RECHECK_AFTER_MS)) {
                 preloadTexturesAsync(server, profile.id(), profile.name());
@@ -190,14 +191,14 @@ public final class MinecraftProfileResolver {
                     if (profile.isPresent()) {
                         GameProfile p = profile.get();
                         if (ProfileTextureCacheManager.textureOlderThan(p.id(), TEXTURE_RECHECK_AFTER_MS)) {
-                            completeWithTextures(p);
+                            completeWithTextures(new GameProfile(p.id(), p.name()));
                             started++;
                         }
                         continue;
                     }
                     // Prepare offline accounts only when the stored username looks like a valid Java name.
                     if (validMinecraftName(name)) {
-                        Optional<GameProfile> lookedUp = lookupViaMojang(name);
+                        Optional<GameProfile> lookedUp = lookupViaMojang(name.trim());
                         lookedUp.ifPresent(result -> {
                             ProfileTextureCacheManager.save(result);
                             completeWithTextures(result);
@@ -214,13 +215,13 @@ public final class MinecraftProfileResolver {
 
     public static void preloadNameAsync(MinecraftServer server, String name) {
         if (server == null || !validMinecraftName(name)) return;
-        String key = name.toLowerCase(Locale.ROOT);
+        String key = name.trim().toLowerCase(Locale.ROOT);
         // The key is lowercased so that "Steve" and "steve" share one in-flight slot. add()
         // returns false while a lookup for that name is still queued or running.
         if (!RUNNING_NAMES.add(key)) return;
         EXECUTOR.execute(() -> {
             try {
-                Optional<GameProfile> profile = lookupViaMojang(name);
+                Optional<GameProfile> profile = lookupViaMojang(name.trim());
                 if (profile.isPresent()) {
                     GameProfile p = profile.get();
                     ProfileTextureCacheManager.save(p);
