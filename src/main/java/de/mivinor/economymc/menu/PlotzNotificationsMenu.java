@@ -18,7 +18,6 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -35,7 +34,7 @@ public class PlotzNotificationsMenu extends ChestMenu {
     private static final int[] ENTRY_SLOTS = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34, 37, 38, 39, 40, 41, 42, 43};
     private final ServerPlayer viewer;
     private final SimpleContainer box;
-    private final Map<Integer, String> entryBySlot = new HashMap<Integer, String>();
+    private final Map<Integer, String> entryBySlot = new HashMap<>();
 
     public static void open(ServerPlayer player) {
         player.openMenu(new SimpleMenuProvider((id, inv, p) -> new PlotzNotificationsMenu(id, inv, player),
@@ -60,7 +59,7 @@ public class PlotzNotificationsMenu extends ChestMenu {
         for (int i = 0; i < this.box.getContainerSize(); ++i) {
             // Every slot is overwritten with filler, so entries from the previous draw cannot
             // linger.
-            this.box.setItem(i, MenuUtil.named((Item) Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY), " "));
+            this.box.setItem(i, MenuUtil.named(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY), " "));
         }
         List<NotificationManager.NotificationEntry> entries = NotificationManager.latest(this.viewer.getUUID(), ENTRY_SLOTS.length);
         if (entries.isEmpty()) {
@@ -70,7 +69,7 @@ public class PlotzNotificationsMenu extends ChestMenu {
             for (int i = 0; i < entries.size() && i < ENTRY_SLOTS.length; ++i) {
                 NotificationManager.NotificationEntry entry = entries.get(i);
                 int slot = ENTRY_SLOTS[i];
-                List<String> lore = new ArrayList<String>();
+                List<String> lore = new ArrayList<>();
                 lore.add(LanguageManager.tr("notification.category") + this.categoryName(entry.category()));
                 lore.add(LanguageManager.tr("notification.time") + NotificationManager.formatTime(entry.createdAt()));
                 lore.add(LanguageManager.tr("notification.message") + entry.message());
@@ -78,12 +77,12 @@ public class PlotzNotificationsMenu extends ChestMenu {
                 lore.add(LanguageManager.tr("notification.click_mark_read"));
                 // Unread entries get a map icon and a yellow dot prefix. Read ones get a gray
                 // paper.
-                this.box.setItem(slot, MenuUtil.named((Item)(entry.read() ? Items.PAPER : Items.MAP), (entry.read() ? "\u00a77" : "\u00a7e\u25cf ") + entry.title(), lore));
+                this.box.setItem(slot, MenuUtil.named(entry.read() ? Items.PAPER : Items.MAP, (entry.read() ? "§7" : "§e● ") + entry.title(), lore));
                 this.entryBySlot.put(slot, entry.id());
             }
         }
         this.box.setItem(45, MenuUtil.playerInfoHead(this.viewer));
-        this.box.setItem(49, MenuUtil.named((Item) Items.CONCRETE.pick(DyeColor.LIME), LanguageManager.tr("notification.mark_all_read")));
+        this.box.setItem(49, MenuUtil.named(Items.CONCRETE.pick(DyeColor.LIME), LanguageManager.tr("notification.mark_all_read")));
         this.box.setItem(53, MenuUtil.named(Items.BARRIER, LanguageManager.tr("common.back")));
         this.broadcastChanges();
     }
@@ -95,33 +94,23 @@ public class PlotzNotificationsMenu extends ChestMenu {
         // Matching ignores case. An unknown category is shown exactly as given, in its original
         // case.
         switch (category.toLowerCase(Locale.ROOT)) {
-            case "bank": {
-                return LanguageManager.tr("notification.category.bank");
-            }
-            case "pay": {
-                return LanguageManager.tr("notification.category.pay");
-            }
-            case "plots": {
-                return LanguageManager.tr("notification.category.plots");
-            }
-            case "shop": {
-                return LanguageManager.tr("notification.category.shop");
-            }
-            case "admin": {
-                return LanguageManager.tr("notification.category.admin");
-            }
+            case "bank": return LanguageManager.tr("notification.category.bank");
+            case "pay": return LanguageManager.tr("notification.category.pay");
+            case "plots": return LanguageManager.tr("notification.category.plots");
+            case "shop": return LanguageManager.tr("notification.category.shop");
+            case "admin": return LanguageManager.tr("notification.category.admin");
         }
         return category;
     }
 
-    public void clicked(int slot, int dragType, ContainerInput clickType, Player player) {
+    @Override
+    public void clicked(int slot, int button, ContainerInput clickType, Player player) {
         if (EconomyMCRestrictionMenuGuard.blockMenuClick(player, this)) {
             return;
         }
         // Only the server side acts. No super call is made, so items never move in or out of the
         // grid.
-        if (!(player instanceof ServerPlayer)) return;
-        ServerPlayer sp = (ServerPlayer)player;
+        if (!(player instanceof ServerPlayer sp)) return;
         // The empty-list paper at 22 and the head at 45 are not in the map and fall through
         // without effect.
         String entryId = this.entryBySlot.get(slot);
@@ -143,6 +132,7 @@ public class PlotzNotificationsMenu extends ChestMenu {
     /**
      * Shift-click moves nothing.
      */
+    @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;
     }

@@ -23,7 +23,6 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -34,7 +33,7 @@ import net.minecraft.world.item.Items;
 public class PlotzOffersMenu extends ChestMenu {
     private final ServerPlayer viewer;
     private final SimpleContainer box;
-    private final Map<Integer, String> offerBySlot = new HashMap<Integer, String>();
+    private final Map<Integer, String> offerBySlot = new HashMap<>();
 
     public static void open(ServerPlayer player) {
         player.openMenu(new SimpleMenuProvider((id, inv, p) -> new PlotzOffersMenu(id, inv, player),
@@ -55,7 +54,7 @@ public class PlotzOffersMenu extends ChestMenu {
     private void refresh() {
         this.offerBySlot.clear();
         for (int i = 0; i < this.box.getContainerSize(); ++i) {
-            this.box.setItem(i, MenuUtil.named((Item) Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY), " "));
+            this.box.setItem(i, MenuUtil.named(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY), " "));
         }
         List<PlotzStore.PurchaseOffer> offers = PlotzStore.getOffersForSeller(this.viewer.getUUID());
         if (offers.isEmpty()) {
@@ -72,7 +71,7 @@ public class PlotzOffersMenu extends ChestMenu {
             if (slot >= 44) break;
             PlotzStore.Listing listing = PlotzStore.getListingById(offer.listingId());
             String title = listing == null ? LanguageManager.tr("offers.listing_missing") : listing.title();
-            this.box.setItem(slot, MenuUtil.named(Items.WRITABLE_BOOK, LanguageManager.format("offers.entry", offer.buyerName(), offer.amount()), List.of("\u00a77" + title, LanguageManager.tr("offers.accept") + " \u00a77/ " + LanguageManager.tr("offers.reject"))));
+            this.box.setItem(slot, MenuUtil.named(Items.WRITABLE_BOOK, LanguageManager.format("offers.entry", offer.buyerName(), offer.amount()), List.of("§7" + title, LanguageManager.tr("offers.accept") + " §7/ " + LanguageManager.tr("offers.reject"))));
             this.offerBySlot.put(slot, offer.offerId());
             ++slot;
         }
@@ -87,32 +86,32 @@ public class PlotzOffersMenu extends ChestMenu {
         PlotzStore.Listing listing = PlotzStore.getListingById(offer.listingId());
         if (listing == null) {
             PlotzStore.removeOffer(offer.offerId());
-            seller.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.listing_missing")));
+            seller.sendSystemMessage(Component.literal(LanguageManager.tr("offers.listing_missing")));
             return;
         }
         // Both the listing and the offer must belong to the clicking player. Otherwise the offer
         // is dropped with the same message as a missing listing.
         if (!seller.getUUID().equals(listing.sellerId()) || !seller.getUUID().equals(offer.sellerId())) {
             PlotzStore.removeOffer(offer.offerId());
-            seller.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.listing_missing")));
+            seller.sendSystemMessage(Component.literal(LanguageManager.tr("offers.listing_missing")));
             return;
         }
         // A restricted seller only gets a message. The offer is kept, not removed.
         if (!EconomyMCPlayerRestrictionManager.canSell(listing.sellerId())) {
-            seller.sendSystemMessage((Component)Component.literal((String)EconomyMCRestrictionMessages.sellBlocked(seller.getUUID())));
+            seller.sendSystemMessage(Component.literal(EconomyMCRestrictionMessages.sellBlocked(seller.getUUID())));
             return;
         }
         // From here on, each failed check removes the offer and notifies the buyer of a rejection.
         if (!EconomyMCPlayerRestrictionManager.canBuy(offer.buyerId())) {
             PlotzStore.removeOffer(offer.offerId());
-            seller.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.buyer.restricted")));
+            seller.sendSystemMessage(Component.literal(LanguageManager.tr("offers.buyer.restricted")));
             NotificationManager.addPlotOfferRejectedNotification(seller.level().getServer(), offer.buyerId(), BalanceManager.resolveDisplayName(seller.level().getServer(), seller.getUUID()), offer.amount(), listing.title());
             return;
         }
         // A non-positive amount is refused even when the balance would cover it.
-        if (offer.amount() <= 0 || BalanceManager.getBalance(offer.buyerId()) < (long)offer.amount()) {
+        if (offer.amount() <= 0 || BalanceManager.getBalance(offer.buyerId()) < offer.amount()) {
             PlotzStore.removeOffer(offer.offerId());
-            seller.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.buyer.not_enough")));
+            seller.sendSystemMessage(Component.literal(LanguageManager.tr("offers.buyer.not_enough")));
             NotificationManager.addPlotOfferRejectedNotification(seller.level().getServer(), offer.buyerId(), BalanceManager.resolveDisplayName(seller.level().getServer(), seller.getUUID()), offer.amount(), listing.title());
             return;
         }
@@ -124,25 +123,25 @@ public class PlotzOffersMenu extends ChestMenu {
         // On failure only the seller is told. This method removes no offer and sends no
         // notification.
         if (!completed) {
-            seller.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("listing.transfer.failed")));
+            seller.sendSystemMessage(Component.literal(LanguageManager.tr("listing.transfer.failed")));
             return;
         }
         // The chat message reaches the buyer only if they are online. The notification below is
         // added either way.
         ServerPlayer buyer = seller.level().getServer().getPlayerList().getPlayer(offer.buyerId());
         if (buyer != null) {
-            buyer.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.accepted.buyer")));
+            buyer.sendSystemMessage(Component.literal(LanguageManager.tr("offers.accepted.buyer")));
         }
         NotificationManager.addPlotOfferAcceptedNotification(seller.level().getServer(), offer.buyerId(), BalanceManager.resolveDisplayName(seller.level().getServer(), seller.getUUID()), offer.amount(), listing.title());
-        seller.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.accepted.seller")));
+        seller.sendSystemMessage(Component.literal(LanguageManager.tr("offers.accepted.seller")));
     }
 
-    public void clicked(int slot, int dragType, ContainerInput clickType, Player player) {
+    @Override
+    public void clicked(int slot, int button, ContainerInput clickType, Player player) {
         if (EconomyMCRestrictionMenuGuard.blockMenuClick(player, this)) {
             return;
         }
-        if (!(player instanceof ServerPlayer)) return;
-        ServerPlayer sp = (ServerPlayer)player;
+        if (!(player instanceof ServerPlayer sp)) return;
         // Checked before the offer lookup so the back button works on its own.
         if (slot == 49) {
             PlotzPlotsHubMenu.open(sp);
@@ -161,19 +160,20 @@ public class PlotzOffersMenu extends ChestMenu {
         // Only a plain click answers: button 1 is a right click and rejects, any other button
         // accepts. Hotbar and drop keys and the second half of a double click do nothing.
         if (clickType != ContainerInput.PICKUP) return;
-        if (dragType == 1) {
+        if (button == 1) {
             PlotzStore.Listing listing = PlotzStore.getListingById(offer.listingId());
             PlotzStore.removeOffer(offer.offerId());
             // Unlike the accept path, the seller name here is the profile name, and a missing
             // listing gives an empty title.
             NotificationManager.addPlotOfferRejectedNotification(sp.level().getServer(), offer.buyerId(), sp.getGameProfile().name(), offer.amount(), listing == null ? "" : listing.title());
-            sp.sendSystemMessage((Component)Component.literal((String)LanguageManager.tr("offers.rejected")));
+            sp.sendSystemMessage(Component.literal(LanguageManager.tr("offers.rejected")));
         } else {
             this.accept(sp, offer);
         }
         this.refresh();
     }
 
+    @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;
     }
