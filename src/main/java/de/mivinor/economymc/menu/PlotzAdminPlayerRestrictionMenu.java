@@ -114,7 +114,7 @@ public class PlotzAdminPlayerRestrictionMenu extends ChestMenu {
      * If building the textured head throws, a plain head item with the same name and lore is used.
      * One bad entry then does not stop the whole menu from drawing.
      */
-    private net.minecraft.world.item.ItemStack safePlayerHead(UUID id, String name, List<String> loreLines) {
+    private ItemStack safePlayerHead(UUID id, String name, List<String> loreLines) {
         try {
             return playerHead(id, name, loreLines);
         } catch (Throwable t) {
@@ -123,11 +123,11 @@ public class PlotzAdminPlayerRestrictionMenu extends ChestMenu {
         }
     }
 
-    private net.minecraft.world.item.ItemStack playerHead(UUID id, String name, List<String> loreLines) {
+    private ItemStack playerHead(UUID id, String name, List<String> loreLines) {
         var head = PlayerHeadUtil.head(viewer.level().getServer(), id, name);
         head.set(DataComponents.CUSTOM_NAME, Component.literal("§e" + name));
 
-        java.util.List<Component> lore = new java.util.ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         for (String line : loreLines) lore.add(Component.literal(line));
         head.set(DataComponents.LORE, new ItemLore(lore));
         return head;
@@ -176,62 +176,46 @@ public class PlotzAdminPlayerRestrictionMenu extends ChestMenu {
     }
 
     /**
-     * The mode helpers each map the three modes to a language key or icon. The default branch is
-     * not reached for these values.
+     * The mode helpers each map the three modes to a language key or icon.
      */
     private static String menuTitle(Mode mode) {
-        String key;
-        switch (mode) {
-            case FROZEN -> key = "restriction.freeze.menu.title";
-            case BUY -> key = "restriction.buy.menu.title";
-            case SELL -> key = "restriction.sell.menu.title";
-            default -> throw new MatchException(null, null);
-        }
-        return LanguageManager.tr(key);
+        return LanguageManager.tr(switch (mode) {
+            case FROZEN -> "restriction.freeze.menu.title";
+            case BUY -> "restriction.buy.menu.title";
+            case SELL -> "restriction.sell.menu.title";
+        });
     }
 
     private static String header(Mode mode) {
-        String key;
-        switch (mode) {
-            case FROZEN -> key = "restriction.freeze.header";
-            case BUY -> key = "restriction.buy.header";
-            case SELL -> key = "restriction.sell.header";
-            default -> throw new MatchException(null, null);
-        }
-        return LanguageManager.tr(key);
+        return LanguageManager.tr(switch (mode) {
+            case FROZEN -> "restriction.freeze.header";
+            case BUY -> "restriction.buy.header";
+            case SELL -> "restriction.sell.header";
+        });
     }
 
     private static String description(Mode mode) {
-        String key;
-        switch (mode) {
-            case FROZEN -> key = "restriction.freeze.description";
-            case BUY -> key = "restriction.buy.description";
-            case SELL -> key = "restriction.sell.description";
-            default -> throw new MatchException(null, null);
-        }
-        return LanguageManager.tr(key);
+        return LanguageManager.tr(switch (mode) {
+            case FROZEN -> "restriction.freeze.description";
+            case BUY -> "restriction.buy.description";
+            case SELL -> "restriction.sell.description";
+        });
     }
 
     private static String actionLabel(Mode mode) {
-        String key;
-        switch (mode) {
-            case FROZEN -> key = "restriction.action.freeze";
-            case BUY -> key = "restriction.action.buy";
-            case SELL -> key = "restriction.action.sell";
-            default -> throw new MatchException(null, null);
-        }
-        return LanguageManager.tr(key);
+        return LanguageManager.tr(switch (mode) {
+            case FROZEN -> "restriction.action.freeze";
+            case BUY -> "restriction.action.buy";
+            case SELL -> "restriction.action.sell";
+        });
     }
 
     private static Item icon(Mode mode) {
-        Item item;
-        switch (mode) {
-            case FROZEN -> item = Items.ICE;
-            case BUY -> item = Items.REDSTONE_BLOCK;
-            case SELL -> item = Items.CONCRETE.pick(DyeColor.ORANGE);
-            default -> throw new MatchException(null, null);
-        }
-        return item;
+        return switch (mode) {
+            case FROZEN -> Items.ICE;
+            case BUY -> Items.REDSTONE_BLOCK;
+            case SELL -> Items.CONCRETE.pick(DyeColor.ORANGE);
+        };
     }
 
     @Override
