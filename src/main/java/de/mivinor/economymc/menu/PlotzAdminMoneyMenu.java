@@ -24,6 +24,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 
 public class PlotzAdminMoneyMenu extends ChestMenu {
     public enum Mode {
@@ -186,7 +187,7 @@ public class PlotzAdminMoneyMenu extends ChestMenu {
         String name = BalanceManager.resolveDisplayName(server, id);
         ItemStack head = MenuUtil.playerHead(server, id, name, name);
         head.set(DataComponents.CUSTOM_NAME, Component.literal("§e" + name));
-        head.set(DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(List.of(
+        head.set(DataComponents.LORE, new ItemLore(List.of(
                 Component.literal(LanguageManager.format("menu.player.balance", BalanceManager.getBalance(id)))
         )));
         return head;

@@ -69,14 +69,14 @@ public final class PlotzPlotProfileSelectMenu extends ChestMenu {
         // Every slot gets filler first, so any slot not set below stays inert.
         for (int i = 0; i < box.getContainerSize(); i++) box.setItem(i, MenuUtil.named(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY), " "));
         PlotzStore.PlotEntry plot = PlotzStore.getOwnedPlot(viewer.getUUID(), location);
-        profiles = java.util.List.copyOf(OpacBridge.listClaimProfiles(viewer));
+        profiles = List.copyOf(OpacBridge.listClaimProfiles(viewer));
         // A plot the viewer no longer owns shows only this barrier and the back button: no paging,
         // no rename button.
         if (plot == null) box.setItem(22, MenuUtil.named(Items.BARRIER, LanguageManager.tr("plots.profiles.plot_missing")));
         else {
             OpacBridge.ClaimProfile currentProfile = OpacBridge.getStoredPlotProfile(viewer, location);
             String currentLabel = currentProfile == null ? LanguageManager.tr("plots.profiles.unknown") : PlotzPlotProfilesMenu.displayProfile(currentProfile.id());
-            box.setItem(4, MenuUtil.named(Items.NAME_TAG, "§f" + plot.title(), java.util.List.of(LanguageManager.tr("plots.profiles.current") + currentLabel)));
+            box.setItem(4, MenuUtil.named(Items.NAME_TAG, "§f" + plot.title(), List.of(LanguageManager.tr("plots.profiles.current") + currentLabel)));
             // Page 2 starts at profile 56 and shows profiles 56-83.
             int start = page * CONTENT.length;
             for (int i = 0; i < CONTENT.length && start + i < profiles.size(); i++) {
@@ -87,13 +87,13 @@ public final class PlotzPlotProfileSelectMenu extends ChestMenu {
                 box.setItem(CONTENT[i], MenuUtil.named(
                         Items.DYE.pick(active ? DyeColor.LIME : DyeColor.LIGHT_BLUE),
                         (active ? "§a" : "§f") + PlotzPlotProfilesMenu.displayProfile(profile.id()),
-                        java.util.List.of(active ? LanguageManager.tr("plots.profiles.active") : LanguageManager.tr("plots.profiles.assign"))
+                        List.of(active ? LanguageManager.tr("plots.profiles.active") : LanguageManager.tr("plots.profiles.assign"))
                 ));
             }
             if (page > 0) box.setItem(45, MenuUtil.named(Items.ARROW, LanguageManager.tr("common.previous")));
             // With exactly 28 profiles on page 0, 0 + 28 < 28 is false, so no next arrow.
             if (start + CONTENT.length < profiles.size()) box.setItem(53, MenuUtil.named(Items.ARROW, LanguageManager.tr("common.next")));
-            box.setItem(47, MenuUtil.named(Items.NAME_TAG, LanguageManager.tr("plots.profiles.rename_button"), java.util.List.of(LanguageManager.format("plots.profiles.rename_button.lore", plot.title()))));
+            box.setItem(47, MenuUtil.named(Items.NAME_TAG, LanguageManager.tr("plots.profiles.rename_button"), List.of(LanguageManager.format("plots.profiles.rename_button.lore", plot.title()))));
         }
         box.setItem(49, MenuUtil.named(Items.BARRIER, LanguageManager.tr("common.back")));
         broadcastChanges();
@@ -104,7 +104,7 @@ public final class PlotzPlotProfileSelectMenu extends ChestMenu {
         if (EconomyMCRestrictionMenuGuard.blockMenuClick(player, this)) return;
         if (!(player instanceof ServerPlayer sp)) return;
         if (slot == 49) { PlotzPlotProfilesMenu.open(sp, returnPage); return; }
-        if (slot == 47) { de.mivinor.economymc.service.PlotNameInputManager.waitForRename(sp, location, returnPage); return; }
+        if (slot == 47) { PlotNameInputManager.waitForRename(sp, location, returnPage); return; }
         if (slot == 45 && page > 0) { open(sp, location, returnPage, page - 1); return; }
         // Same condition as the drawn arrow; a click on the filler in 45 or 53 falls through and
         // contentIndex ignores it.
