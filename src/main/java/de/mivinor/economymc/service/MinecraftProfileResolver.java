@@ -156,13 +156,13 @@ public final class MinecraftProfileResolver {
             }
             return savedByName;
         }
-        Optional<GameProfile> save = ProfileTextureCacheManager.get(storedId, name);
-        if (save.isPresent()) {
-            GameProfile profile = save.get();
+        Optional<GameProfile> saved = ProfileTextureCacheManager.get(storedId, name);
+        if (saved.isPresent()) {
+            GameProfile profile = saved.get();
             if (ProfileTextureCacheManager.textureOlderThan(profile.id(), TEXTURE_RECHECK_AFTER_MS)) {
                 preloadTexturesAsync(server, profile.id(), profile.name());
             }
-            return save;
+            return saved;
         }
         if (name != null && !name.isBlank()) {
             preloadNameAsync(server, name);
@@ -209,7 +209,7 @@ public final class MinecraftProfileResolver {
                 }
             } catch (Throwable ignored) {
             }
-            try { System.out.println("[EconomyMC] Profile cache prepared (" + started + ")."); } catch (Throwable ignored) {}
+            System.out.println("[EconomyMC] Profile cache prepared (" + started + ").");
         });
     }
 
@@ -244,8 +244,7 @@ public final class MinecraftProfileResolver {
         if (!RUNNING_UUIDS.add(id)) return;
         EXECUTOR.execute(() -> {
             try {
-                GameProfile base = new GameProfile(id, name);
-                GameProfile completed = completeWithTextures(base);
+                GameProfile completed = completeWithTextures(new GameProfile(id, name));
                 ProfileTextureCacheManager.save(completed);
                 addToCache(server, completed);
             } catch (Throwable ignored) {
@@ -387,8 +386,8 @@ public final class MinecraftProfileResolver {
                 }
             }
 
-            // This also queues the full synchronous pass on the executor, which behind the
-            // preloads queued above.
+            // This also queues the full synchronous pass on the executor, which runs behind
+            // the preloads queued above.
             prepareAllKnownProfilesAsync(server);
         } catch (Throwable ignored) {
         }

@@ -72,7 +72,6 @@ public final class NotificationSoundManager {
     }
 
     public static String displayName(int index, String lang) {
-        int i = Math.floorMod(index, SOUND_IDS.length);
-        return LanguageManager.tr(lang, "notification.sound." + i);
+        return LanguageManager.tr(lang, "notification.sound." + Math.floorMod(index, SOUND_IDS.length));
     }
 }
